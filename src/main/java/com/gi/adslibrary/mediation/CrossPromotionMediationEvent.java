@@ -1,0 +1,105 @@
+package com.gi.adslibrary.mediation;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gi.adslibrary.view.CrossPromotionActivity;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+
+import java.util.Map;
+
+/**
+ * AdMob custom event that reports an ad at once and opens CrossPromotionActivity; the banner side
+ * does nothing.
+ */
+public class CrossPromotionMediationEvent extends BasicMediationEvent
+		implements CustomEventInterstitial, CustomEventBanner {
+
+	/**
+	 * Static, so the most recent request replaces the listener for all instances.
+	 */
+	public static CustomEventInterstitialListener customEventInterstitialListener;
+
+	private static final String APP_PROMO_ICON_ID = "appIconId";
+	private static final String APP_BUNDLE_ID = "appBundleId";
+	private static final String BACKGROUND_PROMO_ID = "appBackgroundId";
+	private static final String IMPRESSION_LIMIT = "impLimit";
+
+	/* (non-Javadoc)
+	 * @see com.gi.adslibrary.mediation.IMediationEvent#cleanAds()
+	 */
+	@Override
+	public boolean cleanAds() {
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.gi.adslibrary.mediation.BasicMediationEvent#getPublisher()
+	 */
+	@Override
+	public String getPublisher() {
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.ads.mediation.customevent.CustomEventInterstitial#requestInterstitialAd(com.google.ads.mediation.customevent.CustomEventInterstitialListener, android.app.Activity, java.lang.String, java.lang.String, com.google.ads.mediation.MediationAdRequest, java.lang.Object)
+	 */
+	@Override
+	public void requestInterstitialAd(CustomEventInterstitialListener cel,
+			Activity activity, String parametros, String mediationTest,
+			MediationAdRequest mediationAdRequest, Object obj) {
+		// The fourth argument is parsed as the server parameters; any non-empty string gives a
+		// map, even with no valid pairs.
+		Map<String, String> parameters = checkParameters(mediationTest);
+		if(parameters != null) {
+			customEventInterstitialListener = cel;
+			
+			// The results are discarded; these calls only read keys that may be absent.
+			getParameterString(parameters, APP_PROMO_ICON_ID);
+			getParameterString(parameters,APP_BUNDLE_ID);
+			getParameterString(parameters,BACKGROUND_PROMO_ID);
+			
+			// Success is reported before the activity starts, and the activity starts at request
+			// time, not in showInterstitial.
+			customEventInterstitialListener.onReceivedAd();
+			
+			Intent intent = new Intent(activity, CrossPromotionActivity.class);
+			activity.startActivity(intent);
+			
+		} else {
+			cel.onFailedToReceiveAd();
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.ads.mediation.customevent.CustomEventInterstitial#showInterstitial()
+	 */
+	@Override
+	public void showInterstitial() {
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.ads.mediation.customevent.CustomEventBanner#requestBannerAd(com.google.ads.mediation.customevent.CustomEventBannerListener, android.app.Activity, java.lang.String, java.lang.String, com.google.ads.AdSize, com.google.ads.mediation.MediationAdRequest, java.lang.Object)
+	 */
+	@Override
+	public void requestBannerAd(CustomEventBannerListener listener,
+			Activity activity, String label, String serverParameter, AdSize adSize,
+			MediationAdRequest mediationAdRequest, Object extras) {
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.ads.mediation.customevent.CustomEventBanner#destroy()
+	 */
+	@Override
+	public void destroy() {
+		
+	}
+
+}

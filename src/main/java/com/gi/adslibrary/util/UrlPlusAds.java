@@ -1,0 +1,232 @@
+package com.gi.adslibrary.util;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class UrlPlusAds {
+	/**
+	 * Ten seconds in milliseconds, used for both connect and read timeouts.
+	 */
+	private static int TIME_OUT_CONNECTION = 10 * 1000;
+
+	public static final String ENCODING_UTF8 = "UTF-8";
+
+	/**
+	 * Método existsUrl.
+	 *
+	 * @param url URL
+	 * @return la respuesta al método
+	 */
+	public static boolean existsUrl(URL url) {
+		final boolean status;
+		try {
+			final InputStreamReader input;
+			// Any failure, including a bad response code or timeout, counts as the URL not
+			// existing.
+			final URLConnection uc = url.openConnection();
+
+			uc.setConnectTimeout(TIME_OUT_CONNECTION);
+
+			input = new InputStreamReader(uc.getInputStream());
+			status = true;
+			return status;
+		} catch (final Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Método readContentUrl.
+	 *
+	 * @param urlString String
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	public static String readContentUrl(final String urlString) throws Exception {
+		return readContentUrl(urlString, ENCODING_UTF8, false);
+	}
+
+	/**
+	 * Método readContentUrl.
+	 *
+	 * @param urlString String
+	 * @param enc String
+	 * @param openGZIP boolean
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	private static String readContentUrl(final String urlString, final String enc, final boolean openGZIP) throws Exception {
+		String resultIn = "";
+		try {
+			final URL url = new URL(urlString);
+			final URLConnection urlc = url.openConnection();
+
+			urlc.setReadTimeout(TIME_OUT_CONNECTION);
+			urlc.setConnectTimeout(TIME_OUT_CONNECTION);
+
+			final InputStream inr = urlc.getInputStream();
+			// The mark lets the stream be rewound if the gzip header check fails below, and only
+			// works when the returned stream supports mark.
+			inr.mark(Integer.MAX_VALUE);
+
+			BufferedReader in;
+
+			if (openGZIP) {
+				// A stream that is already gzip-decoded is wrapped directly, without applying the
+				// enc charset.
+				if (inr instanceof GZIPInputStream) {
+					in = new BufferedReader(new InputStreamReader(inr));
+				} else {
+					try {
+						final GZIPInputStream gzInput = new GZIPInputStream(inr);
+						in = new BufferedReader(new InputStreamReader(gzInput));
+					} catch (final Exception ex) {
+						// Not gzip data: rewind and read it as plain text
+						inr.reset();
+						// After a failed gzip attempt the body is read again from the connection,
+						// using the requested charset.
+						final InputStream inrCorrupted = urlc.getInputStream();
+						in = new BufferedReader(new InputStreamReader(inrCorrupted, enc));
+					}
+				}
+			} else {
+				in = new BufferedReader(new InputStreamReader(inr, enc));
+			}
+
+			// ready() only reports buffered data, so the loop can stop before the whole body has
+			// arrived.
+			while (in.ready()) {
+				String strLine_noBreakLine = in.readLine();
+
+				// This removes the two-character text backslash-r, not carriage returns; readLine
+				// already drops line terminators.
+				strLine_noBreakLine = strLine_noBreakLine.replace("\\r", "");
+
+				// Lines are joined with no separator, so for example "a" and "b" become "ab".
+				resultIn += strLine_noBreakLine;
+			}
+		} catch (final MalformedURLException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (final UnsupportedEncodingException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (final IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
+
+		return resultIn;
+	}
+
+	/**
+	 * Método readContentUrlRequest.
+	 *
+	 * @param urlString String
+	 * @param enc String
+	 * @param openGZIP boolean
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	private static String readContentUrlRequest(final String urlString, final String enc, final boolean openGZIP) throws Exception {
+		final HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+		StringBuilder sb = null;
+		try {
+			// This path ignores enc and openGZIP, always decodes UTF-8 and sets no timeouts.
+			final BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+
+			sb = new StringBuilder();
+
+			int ch;
+			try {
+				final Reader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				while ((ch = r.read()) != -1) {
+					sb.append((char) ch);
+				}
+			} finally {
+				// Disconnect runs even if reading fails partway.
+				connection.disconnect();
+			}
+		} catch (final Exception e) {
+			// Errors are swallowed, so a failed read returns whatever text was collected, or
+			// throws NullPointerException if the stream never opened.
+			e.printStackTrace();
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Método readUrlInJson.
+	 *
+	 * @param urlString String
+	 * @param enc String
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	public static Object readUrlInJson(final String urlString, final String enc) throws Exception {
+		// The short overload defaults to trying gzip decoding.
+		return readUrlInJson(urlString, enc, true);
+	}
+
+	/**
+	 * Método readUrlInJson.
+	 *
+	 * @param urlString String
+	 * @param enc String
+	 * @param openGZIP boolean
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	public static Object readUrlInJson(final String urlString, final String enc, final boolean openGZIP) throws Exception {
+		String resultIn = "";
+
+		resultIn = readContentUrl(urlString, enc, openGZIP);
+
+		Object json = null;
+
+		final JSONTokener tokener = new JSONTokener(resultIn);
+
+		// A top-level JSON array or scalar makes this cast throw ClassCastException.
+		json = (JSONObject) tokener.nextValue();
+
+		return json;
+	}
+
+	/**
+	 * Método readUrlInJsonRequest.
+	 *
+	 * @param urlString String
+	 * @param enc String
+	 * @param openGZIP boolean
+	 * @return la respuesta al método
+	 * @throws Exception lanza Exception
+	 */
+	public static Object readUrlInJsonRequest(final String urlString, final String enc, final boolean openGZIP) throws Exception {
+		String resultIn = "";
+
+		resultIn = readContentUrlRequest(urlString, enc, openGZIP);
+
+		Object json = null;
+
+		final JSONTokener tokener = new JSONTokener(resultIn);
+
+		json = (JSONObject) tokener.nextValue();
+
+		return json;
+	}
+
+}
