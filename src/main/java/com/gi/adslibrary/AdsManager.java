@@ -602,7 +602,7 @@ public class AdsManager
 					
 					Log.i(TAG , "AdsLib Version " + activity.getResources().getString(R.string.adsversion));
 					
-					JSONObject adsJson = ConfigParserAds.shareConfigParser().loadConfigParserRequest(adsJsonURL);										
+					JSONObject adsJson = ConfigParserAds.sharedConfigParserAds().loadConfigParserRequest(adsJsonURL);										
 					// Only the "ads" object of the fetched JSON is passed to the parser; a missing
 					// key throws and is caught below.
 					AdsParser.shareAdsParser().loadAdsParser(adsJson.getJSONObject("ads"));

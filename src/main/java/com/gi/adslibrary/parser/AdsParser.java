@@ -289,7 +289,7 @@ public class AdsParser {
 				}
 				
 				if (publicityJSON.has(TAG_PUBLICITY_PARAMETERS)) {
-					Map<String, String> auxParameters = new HashMap<String, String>();
+					HashMap<String, String> auxParameters = new HashMap<String, String>();
 					JSONArray arrayParameters = publicityJSON.getJSONArray(TAG_PUBLICITY_PARAMETERS);
 					for (int j=0; j<arrayParameters.length(); j++) {
 						JSONObject oParameter = arrayParameters.getJSONObject(j);

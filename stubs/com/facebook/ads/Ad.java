@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Audience Network SDK (com.facebook.ads): it reaches no ad server and shows no real ad. */
+package com.facebook.ads;
+
+public interface Ad {
+}

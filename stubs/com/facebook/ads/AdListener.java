@@ -1,0 +1,11 @@
+/* Stand-in for the Facebook Audience Network SDK (com.facebook.ads): it reaches no ad server and shows no real ad. */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onAdClicked(Ad ad);
+
+    void onAdLoaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the legacy Google AdMob SDK (com.google.ads): it reaches no ad server and shows no real ad. */
+package com.google.ads.mediation.customevent;
+
+import android.view.View;
+
+public interface CustomEventBannerListener extends CustomEventListener {
+
+    void onReceivedAd(View view);
+
+    void onClick();
+}

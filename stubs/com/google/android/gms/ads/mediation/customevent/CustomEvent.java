@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): it reaches no ad server and shows no real ad. */
+package com.google.android.gms.ads.mediation.customevent;
+
+public interface CustomEvent {
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): it reaches no ad server and shows no real ad. */
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner extends CustomEvent {
+
+    void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize size,
+            MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+}
