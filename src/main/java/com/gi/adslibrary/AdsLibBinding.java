@@ -197,12 +197,13 @@ public class AdsLibBinding
     public static void loadAdsConfig(Activity act)
     {
         String packageName = act.getPackageName();
-        cleanConfigUrl = S3_ADSLIBRARY_BUCKET + packageName;
+        // The system property adslibrary.bucket, when set, replaces the base.
+        cleanConfigUrl = System.getProperty("adslibrary.bucket", S3_ADSLIBRARY_BUCKET) + packageName;
         // Both URLs start from the same base and differ only by suffix. For a package name
         // "com.example.game" and adsversion "3", the clean URL is
         // ".../config_com.example.game.json" and the versioned one is
         // ".../config_com.example.game.json?version=3".
-        versionedConfigUrl = S3_ADSLIBRARY_BUCKET + packageName;
+        versionedConfigUrl = System.getProperty("adslibrary.bucket", S3_ADSLIBRARY_BUCKET) + packageName;
         
         Resources res = act.getResources();
         // The "adsversion" string resource must exist in the app's own package; getIdentifier

@@ -591,7 +591,8 @@ public class AdsManager
 				{	
 					// The URL is built as base + package name + "_amazon.json" or ".json" +
 					// "?version=" + the adsversion string resource.
-					String adsJsonURL = S3_ADSLIBRARY_BUCKET + activity.getPackageName();
+					// The system property adslibrary.bucket, when set, replaces the base.
+					String adsJsonURL = System.getProperty("adslibrary.bucket", S3_ADSLIBRARY_BUCKET) + activity.getPackageName();
 					
 					if(amazon){
 						adsJsonURL += "_amazon.json" + "?version=" + activity.getResources().getString(R.string.adsversion);

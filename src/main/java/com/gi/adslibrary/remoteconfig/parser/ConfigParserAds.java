@@ -40,7 +40,8 @@ public class ConfigParserAds extends ConfigParserBase {
 	public JSONObject loadConfigParser(Context context, boolean isAmazonApp) throws Exception {	
 		// For example, package "com.x.app" gives ".../Android/com.x.app.json", or
 		// ".../Android/com.x.app_amazon.json" when isAmazonApp is true.
-		String urlRequest = S3_ADSLIBRARY_BUCKET + context.getPackageName();
+		// The system property adslibrary.bucket, when set, replaces the base.
+		String urlRequest = System.getProperty("adslibrary.bucket", S3_ADSLIBRARY_BUCKET) + context.getPackageName();
 						
 		if (isAmazonApp) {
 			urlRequest += "_amazon.json";
@@ -48,8 +49,7 @@ public class ConfigParserAds extends ConfigParserBase {
 			urlRequest += ".json";
 		}
 		
-		// The request is made with a null url.
-		JSONObject root = super.loadConfigParserRequest(null);
+		JSONObject root = super.loadConfigParserRequest(urlRequest);
 		
 		if (root != null) {
 			// Only the "ads" object is handed to AdsParser. The whole root is returned so callers
