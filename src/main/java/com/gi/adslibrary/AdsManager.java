@@ -149,7 +149,8 @@ public class AdsManager
 	    {        
 	        String nameAd = addProvider.getName().toLowerCase();
 	        
-	        if(nameAd.equalsIgnoreCase(AdmobAdManager.getInstance().getConfigTag()))
+	        // Matched by the interstitial tag, as showInterstitial and showCachedInterstitial match it.
+	        if(nameAd.equalsIgnoreCase(AdmobAdManager.getInstance().getInterstitialConfigTag()))
 	        { 
 	        	AdmobAdManager.getInstance().setupInterstitial(addProvider, context);
 	        }

@@ -1,6 +1,8 @@
 package com.gi.adslibrary;
 
 import com.gi.adslibrary.data.DefaultConfig;
+import com.gi.adslibrary.manager.AdmobAdManager;
+import com.gi.adslibrary.manager.AdmobMediationAdManager;
 import com.gi.adslibrary.parser.AdsParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -70,6 +72,9 @@ final class Fixtures {
         AdsParser.shareAdsParser().setPublishersConfigMap(new HashMap<>());
         AdsManager.GAME_OBJECT_OBSERVER = "";
         AdsManager.adsManager = null;
+        AdsManager.interstitialCached = false;
+        AdmobAdManager.getInstance().cleanCachedInterstitial();
+        AdmobMediationAdManager.getInstance().cleanCachedInterstitial();
         bodies.clear();
         requests.clear();
         ShadowLog.clear();

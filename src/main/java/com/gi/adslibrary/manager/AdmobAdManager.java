@@ -136,6 +136,7 @@ public class AdmobAdManager extends CachingAdManager {
 					}
 				} else {
 					cachedInterstitial = interstitialAdmob;
+					AdsManager.interstitialCached = true;
 				}
 			}
 		});
