@@ -59,16 +59,17 @@ public class CrossPromotionMediationEvent extends BasicMediationEvent
 		if(parameters != null) {
 			customEventInterstitialListener = cel;
 			
-			// The results are discarded; these calls only read keys that may be absent.
-			getParameterString(parameters, APP_PROMO_ICON_ID);
-			getParameterString(parameters,APP_BUNDLE_ID);
-			getParameterString(parameters,BACKGROUND_PROMO_ID);
+			// The three ids are handed on to the activity as extras under their own names; absent
+			// keys give "". They are looked up lower-cased, because checkParameters lower-cases every key.
+			Intent intent = new Intent(activity, CrossPromotionActivity.class);
+			intent.putExtra(APP_PROMO_ICON_ID, getParameterString(parameters, APP_PROMO_ICON_ID.toLowerCase()));
+			intent.putExtra(APP_BUNDLE_ID, getParameterString(parameters,APP_BUNDLE_ID.toLowerCase()));
+			intent.putExtra(BACKGROUND_PROMO_ID, getParameterString(parameters,BACKGROUND_PROMO_ID.toLowerCase()));
 			
 			// Success is reported before the activity starts, and the activity starts at request
 			// time, not in showInterstitial.
 			customEventInterstitialListener.onReceivedAd();
 			
-			Intent intent = new Intent(activity, CrossPromotionActivity.class);
 			activity.startActivity(intent);
 			
 		} else {
