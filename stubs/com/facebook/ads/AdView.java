@@ -23,6 +23,11 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
+    /** Stops the listener from hearing any result still to come. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd() {
         final boolean filled = placementId != null && placementId.length() > 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -31,10 +31,11 @@ public class AdMobLogItem {
 		try {
 			json = new JSONObject();
 			// A WebView is built only to read the default user agent, so this must run on a thread
-			// where creating a WebView is allowed.
+			// where creating a WebView is allowed. It is destroyed once the agent is read.
 			WebView webView = new WebView(context);
 			WebSettings webSettings = webView.getSettings();
 			String userAgent = webSettings.getUserAgentString();
+			webView.destroy();
 			json.put("ua", userAgent);
 			json.put("id", id);
 			json.put("host", context.getPackageName());

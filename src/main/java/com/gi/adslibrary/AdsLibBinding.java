@@ -267,6 +267,7 @@ public class AdsLibBinding
                         {
                             Log.i(TAG, "POST request did not work.");
                         }
+                        con.disconnect();
                     }
                     else
                     {
@@ -334,7 +335,9 @@ public class AdsLibBinding
                     if ( rootJSONObj.has("ads") )
                     {
                         JSONObject adsJSONObj = rootJSONObj.getJSONObject("ads");
-                        loadAds(adsJSONObj.toString());
+                        // The parser is called directly, so that a config it rejects is reported
+                        // as a failure below rather than as a success.
+                        AdsParser.shareAdsParser().loadAdsParser(adsJSONObj);
                         
                         // let Unity know that the ads config was loaded successfully
                         if(!AdsManager.GAME_OBJECT_OBSERVER.equals(""))

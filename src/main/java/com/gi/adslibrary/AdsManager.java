@@ -288,9 +288,9 @@ public class AdsManager
 				{
 					Log.e(TAG , "Error initializing ads, insert default");
 					Log.d(TAG , "Error -> Publicidad seleccionada AdWhirl");
-					// The fallback asks the parser with the same false argument as the first
-					// attempt. If that attempt throws again, the outer catch hides the container.
-					PublicityData addProviderDefault = AdsParser.shareAdsParser().getBannerPublisherByCountryIsoCode(false);
+					// The fallback asks the parser for the default config. If that attempt throws
+					// too, the outer catch hides the container.
+					PublicityData addProviderDefault = AdsParser.shareAdsParser().getBannerPublisherByCountryIsoCode(true);
 					setupProvider(adsViewList, addProviderDefault);
 				}
 				
@@ -410,6 +410,8 @@ public class AdsManager
 	{
 		if(customDefaultBanner != null)
 		{
+			// A new temporary banner may show again after an earlier one was removed.
+			showTemporary = true;
 			layoutAdsGroup.setVisibility(View.VISIBLE);
 			
 			temporaryView = customDefaultBanner.getBanner(context);

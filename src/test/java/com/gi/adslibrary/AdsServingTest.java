@@ -16,8 +16,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.gi.adslibrary.data.PublicityData;
@@ -187,7 +189,7 @@ public class AdsServingTest {
     }
 
     @Test
-    public void theDefaultBannerIsSkippedOnceRemoveTemporaryViewRanFirst() {
+    public void theDefaultBannerIsSkippedOnceRemoveTemporaryViewRanFirstButANewOneShows() {
         AdsParser.shareAdsParser().setPublishersConfigMap(new HashMap<Integer, PublicityData>());
         AdsManager.shareAdsManager().configAds(activity, layout, true, new TestBanner());
         AdsManager.shareAdsManager().removeTemporaryView();
@@ -196,7 +198,35 @@ public class AdsServingTest {
 
         AdsManager.shareAdsManager().configAds(activity, layout, true, new TestBanner());
         idle();
-        assertEquals(0, layout.getChildCount());
+        assertTrue(layout.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void mediationBannerSitsAtTheBottomAndStillLoadsAfterInterstitialSetup() throws Exception {
+        AdsManager.GAME_OBJECT_OBSERVER = "AdsObserver";
+        RelativeLayout bottom = new RelativeLayout(activity);
+        AdmobMediationAdManager manager = AdmobMediationAdManager.getInstance();
+        manager.setup(AdsParser.shareAdsParser().getPublicityPublisher(2), activity, bottom, null);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottom.getChildAt(0).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+
+        manager.setupInterstitial(AdsParser.shareAdsParser().getPublicityPublisher(2), activity, bottom, null);
+        manager.showBanner();
+        idle();
+        assertTrue(ShadowLog.getLogsForTag(AdmobMediationAdManager.TAG).stream().anyMatch(l -> l.msg.contains("onAdLoaded banner")));
+        assertTrue(Fixtures.unityMessages().isEmpty());
+    }
+
+    @Test
+    public void aNewMediationInterstitialViewReplacesTheLastOne() throws Exception {
+        FrameLayout interstitials = new FrameLayout(activity);
+        AdmobMediationAdManager manager = AdmobMediationAdManager.getInstance();
+        manager.setupInterstitial(AdsParser.shareAdsParser().getPublicityPublisher(2), activity, layout, interstitials);
+        manager.addViewInterstitial(new View(activity));
+        View last = new View(activity);
+        manager.addViewInterstitial(last);
+        assertEquals(1, interstitials.getChildCount());
+        assertSame(last, interstitials.getChildAt(0));
     }
 
     @Test

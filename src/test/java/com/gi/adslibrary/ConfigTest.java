@@ -12,7 +12,12 @@ import android.os.Looper;
 import com.gi.adslibrary.data.PublisherWeight;
 import com.gi.adslibrary.parser.AdsParser;
 import com.gi.adslibrary.remoteconfig.parser.ConfigParserAds;
+import com.gi.adslibrary.util.UrlPlusAds;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -112,6 +117,30 @@ public class ConfigTest {
         String base = Fixtures.serve("/other.json", CONFIG);
         ConfigParserAds.sharedConfigParserAds().loadConfigParser(base + "other.json");
         assertEquals("banner-unit", bannerUnit());
+    }
+
+    @Test
+    public void urlPlusAdsReadsAPlainBodyThatArrivesInPieces() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{\"ads\":\n".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(300);
+                out.write("\"ab\"}\n".getBytes(StandardCharsets.UTF_8));
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json";
+            assertEquals("{\"ads\":\"ab\"}", UrlPlusAds.readContentUrl(url));
+            assertEquals("ab", ((JSONObject) UrlPlusAds.readUrlInJson(url, UrlPlusAds.ENCODING_UTF8)).getString("ads"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -40,6 +40,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Stops the listener from hearing any result still to come. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         final boolean filled = adUnitId != null && adUnitId.length() > 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -25,11 +25,16 @@ public class StartAppAd extends Ad {
         StartAppAd.appId = appId;
     }
 
+    /** Whether init was given an app id; the stand-in's banner reads it. */
+    public static boolean isInitialised() {
+        return appId != null && appId.length() > 0;
+    }
+
     public void loadAd(final AdEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ready = appId != null && appId.length() > 0;
+                ready = isInitialised();
                 if (ready) {
                     listener.onReceiveAd(StartAppAd.this);
                 } else {

@@ -99,22 +99,21 @@ public class AdmobMediationAdManager extends CachingAdManager {
 	}
 
 	/**
-	 * The child is looked up in the interstitial layout but removed from the ads layout, so the
-	 * removal only has an effect when that child sits directly in the ads layout.
+	 * Removes the interstitial view that addViewInterstitial put in the interstitial layout.
 	 */
 	protected void cleanViewInterstitial() {
-		if (adsLayoutGroup != null && layoutInterstitialGroup != null) {
+		if (layoutInterstitialGroup != null) {
 			View childIterstitial = layoutInterstitialGroup.findViewById(ID_VIEW_INTERSTITAL);
 			if (childIterstitial != null) {
-				adsLayoutGroup.removeView(childIterstitial);
+				layoutInterstitialGroup.removeView(childIterstitial);
 			}
 
 		}
 	}
 
 	/**
-	 * Builds the shared adView with the interstitial listener but does not attach it to any
-	 * layout.
+	 * Builds an adView with the interstitial listener, kept apart from the banner's and attached to
+	 * no layout.
 	 */
 	public void configMediationAd(Activity context, PublicityData mediationProvider) throws ConfigAdsException {
 		if (context == null || mediationProvider == null) {
@@ -128,7 +127,7 @@ public class AdmobMediationAdManager extends CachingAdManager {
 			publisherID = getAdUnit(context, mediationProvider, adSize);
 
 			if (publisherID != null && adSize != null) {
-				adView = new AdView(context);
+				AdView adView = new AdView(context);
 				adView.setAdSize(adSize);
 				adView.setAdUnitId(publisherID);
 				adView.setAdListener(getMediationListener(false));
@@ -170,7 +169,7 @@ public class AdmobMediationAdManager extends CachingAdManager {
 						adsLayoutGroup.removeAllViews();
 					}
 
-					adsLayoutGroup.addView(adView);
+					adsLayoutGroup.addView(adView, params);
 				}
 
 			} else {
@@ -298,9 +297,7 @@ public class AdmobMediationAdManager extends CachingAdManager {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					Log.d(TAG, "ADMOB MEDIATION -> Se llama al onAdLoaded banner. isCacheActivated: " + isCacheActivated);
-					// A banner load also sets the interstitialCached flag and advances event
-					// cleanup, just like an interstitial load.
-					AdsManager.interstitialCached = true;
+					// A banner load advances event cleanup, just like an interstitial load.
 					cleanAllEvents();
 
 					if (adView != null) {

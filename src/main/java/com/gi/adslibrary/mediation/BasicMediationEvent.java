@@ -1,5 +1,8 @@
 package com.gi.adslibrary.mediation;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,6 +94,15 @@ public abstract class BasicMediationEvent implements IMediationEvent {
 	}
 	
 	public abstract String getPublisher();
+	
+	/**
+	 * Takes the view out of the layout that holds it, so that another layout can add it.
+	 */
+	protected static <V extends View> V detach(V view) {
+		if (view.getParent() instanceof ViewGroup)
+			((ViewGroup) view.getParent()).removeView(view);
+		return view;
+	}
 	
 	public boolean isReadyToClean(){
 		return this.readyToClean;

@@ -14,8 +14,8 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import java.util.Map;
 
 /**
- * AdMob custom event that reports an ad at once and opens CrossPromoWebViewActivity; the banner
- * side does nothing.
+ * AdMob custom event that reports an ad at once and opens CrossPromoWebViewActivity when shown;
+ * the banner side does nothing.
  */
 public class CrossPromoWebViewMediationEvent extends BasicMediationEvent
 		implements CustomEventInterstitial, CustomEventBanner {
@@ -29,6 +29,9 @@ public class CrossPromoWebViewMediationEvent extends BasicMediationEvent
 	private static final String APP_BUNDLE_ID = "appBundleId";
 	private static final String BACKGROUND_PROMO_ID = "appBackgroundId";
 	private static final String IMPRESSION_LIMIT = "impLimit";
+
+	private Activity activity;
+	private Intent intent;
 
 	/* (non-Javadoc)
 	 * @see com.gi.adslibrary.mediation.IMediationEvent#cleanAds()
@@ -61,16 +64,14 @@ public class CrossPromoWebViewMediationEvent extends BasicMediationEvent
 			
 			// The three ids are handed on to the activity as extras under their own names; absent
 			// keys give "". They are looked up lower-cased, because checkParameters lower-cases every key.
-			Intent intent = new Intent(activity, CrossPromoWebViewActivity.class);
+			this.activity = activity;
+			intent = new Intent(activity, CrossPromoWebViewActivity.class);
 			intent.putExtra(APP_PROMO_ICON_ID, getParameterString(parameters, APP_PROMO_ICON_ID.toLowerCase()));
 			intent.putExtra(APP_BUNDLE_ID, getParameterString(parameters,APP_BUNDLE_ID.toLowerCase()));
 			intent.putExtra(BACKGROUND_PROMO_ID, getParameterString(parameters,BACKGROUND_PROMO_ID.toLowerCase()));
 			
-			// Success is reported before the activity starts, and the activity starts at request
-			// time, not in showInterstitial.
+			// Success is reported at once; the activity starts when showInterstitial is called.
 			customEventInterstitialListener.onReceivedAd();
-			
-			activity.startActivity(intent);
 			
 		} else {
 			cel.onFailedToReceiveAd();
@@ -82,7 +83,8 @@ public class CrossPromoWebViewMediationEvent extends BasicMediationEvent
 	 */
 	@Override
 	public void showInterstitial() {
-		
+		if (intent != null)
+			activity.startActivity(intent);
 	}
 
 	/* (non-Javadoc)

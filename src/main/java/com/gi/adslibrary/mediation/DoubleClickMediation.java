@@ -16,12 +16,12 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 /**
- * AdMob custom event that loads fixed DFP ad units with a fixed test device; the server parameter
- * is ignored.
+ * AdMob custom event that loads the DFP ad unit given as the server parameter.
  */
 public class DoubleClickMediation extends BasicMediationEvent implements CustomEventBanner, CustomEventInterstitial {
 
 	PublisherInterstitialAd mPublisherInterstitialAd;
+	PublisherAdView mPublisherAdView;
 	
 	@Override
 	public boolean cleanAds() {
@@ -30,7 +30,8 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 
 	@Override
 	public void destroy() {
-		
+		if (mPublisherAdView != null)
+			mPublisherAdView.destroy();
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 		    }
 		});
 		
-		mPublisherInterstitialAd.setAdUnitId("/6499/example/interstitial");
+		mPublisherInterstitialAd.setAdUnitId(serverParameter);
 		mPublisherInterstitialAd.loadAd(adRequest);
 	}
 
@@ -86,12 +87,13 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 										MediationAdRequest mediationAdRequest, Object extras) 
 	{
 		final PublisherAdView publisherAdView = new PublisherAdView(activity);
+		mPublisherAdView = publisherAdView;
 		
 		// Assign a DFP ad unit ID.		
 		publisherAdView.setAdSizes(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		// The listener is attached after loadAd; a load finishing before this line would not be
 		// reported.
-		publisherAdView.setAdUnitId("/6499/example/banner");
+		publisherAdView.setAdUnitId(serverParameter);
 		
 		PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
 							.addTestDevice("73F21B05DE61EF81E05F2FBF14B1A2A9")
@@ -105,12 +107,12 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 		        super.onAdLoaded();
 		        customEventBannerListener.onReceivedAd(publisherAdView);
 		        Log.d("DFP", "dfp banner loaded");
-				// Besides reporting to AdMob, the view is placed straight into the shared ads
-				// layout, replacing what it held.
+				// Besides reporting to AdMob, the view is taken from the layout AdMob put it in and
+				// placed straight into the shared ads layout, replacing what it held.
 				if (AdsManager.shareAdsManager().layoutAdsGroup != null) {
 					try {
 						AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
-						AdsManager.shareAdsManager().layoutAdsGroup.addView(publisherAdView);
+						AdsManager.shareAdsManager().layoutAdsGroup.addView(detach(publisherAdView));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

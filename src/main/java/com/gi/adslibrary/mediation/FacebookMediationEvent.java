@@ -3,6 +3,7 @@ package com.gi.adslibrary.mediation;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.facebook.ads.Ad;
@@ -36,7 +37,10 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 
 	@Override
 	public void onDestroy() {
-
+		if (adView != null)
+			detach(adView).destroy();
+		if (interstitialAd != null)
+			interstitialAd.destroy();
 	}
 
 	@Override
@@ -79,8 +83,12 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 				@Override
 				public void onAdLoaded(Ad ad) {
 					// The view itself is passed so the mediation layer receives the banner it
-					// should display.
-					customEventBannerListener.onAdLoaded(adView);
+					// should display. The mediation layer adds it to its own view, so it is taken
+					// out of the shared container first and put back there afterwards.
+					ViewGroup adsGroup = (ViewGroup) adView.getParent();
+					customEventBannerListener.onAdLoaded(detach(adView));
+					if (adsGroup != null)
+						adsGroup.addView(detach(adView));
 				}
 
 				@Override

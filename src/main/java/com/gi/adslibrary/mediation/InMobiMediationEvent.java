@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -68,6 +69,17 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
         return new LinearLayout.LayoutParams(dpWidth, dpHeight);
     }
 
+	/**
+	 * The numeric placementid, or 0 when the parameters or the id are missing or not a number.
+	 */
+	private long getPlacementId(Map<String, String> map) {
+		try {
+			return Long.valueOf(map.get(PLACEMENT_ID));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 	@Override
 	public void destroy() {
 		
@@ -83,13 +95,12 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
 	public void requestBannerAd(final CustomEventBannerListener listener, final Activity activity, String label, String serverParameter, AdSize adsizeForInmobi,
 			MediationAdRequest mediationAdRequest, Object customEventExtra) {
         Map<String, String> map = checkParameters(serverParameter);
-        String publisher = map.get(PUBLISHER_ID);
-        // A missing or non-numeric placementid throws NumberFormatException here, before the
-        // publisher is checked.
-        long placementId = Long.valueOf(map.get(PLACEMENT_ID));
+        String publisher = map != null ? map.get(PUBLISHER_ID) : null;
+        long placementId = getPlacementId(map);
 
-        // Without a publisher id the request fails immediately and no view is touched.
-        if (publisher != null) {
+        // Without a publisher id or a numeric placementid the request fails immediately and no
+        // view is touched.
+        if (publisher != null && placementId != 0) {
             this.adsizeForInmobi = adsizeForInmobi;
             this.activity = activity;
             // The SDK is initialised with the publisher id before any banner is created.
@@ -115,13 +126,15 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
                     banner.setLayoutParams(params);
                     // The frame is the shared container's bounds, inset by 30 px on the left and
                     // right.
-                    banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
+                    if (AdsManager.shareAdsManager().layoutAdsGroup != null)
+                        banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
                 } else {
                     banner = new InMobiBanner(activity, placementId);
                     params = new LinearLayout.LayoutParams(adsizeForInmobi.getWidthInPixels(activity), adsizeForInmobi.getHeightInPixels(activity));
                     params.gravity = Gravity.CENTER_HORIZONTAL;
                     banner.setLayoutParams(params);
-                   banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
+                   if (AdsManager.shareAdsManager().layoutAdsGroup != null)
+                       banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
                 }
 
                 Log.d("SIZE", "imbanner - >" + String.valueOf(banner.getWidth()));
@@ -154,7 +167,8 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 banner.setLayoutParams(params);
                // Same 30-px horizontal inset as in the phone branch.
-               banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
+               if (AdsManager.shareAdsManager().layoutAdsGroup != null)
+                   banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
 
                 Log.d("SIZE", "imbanner - >" + String.valueOf(banner.getWidth()));
 
@@ -195,11 +209,11 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
 	public void requestInterstitialAd(CustomEventInterstitialListener listener, Activity activity, String label, String serverParameter,
 			MediationAdRequest mediationAdRequest, Object customEventExtra) {
         Map<String, String> map = checkParameters(serverParameter);
-        String publisher = map.get(PUBLISHER_ID);
-        // As with banners, a missing or non-numeric placementid throws NumberFormatException here.
-        long placementId = Long.valueOf(map.get(PLACEMENT_ID));
+        String publisher = map != null ? map.get(PUBLISHER_ID) : null;
+        // As with banners, a missing or non-numeric placementid fails the request.
+        long placementId = getPlacementId(map);
         InMobiSdk.init(activity, publisher);
-        if (publisher != null) {
+        if (publisher != null && placementId != 0) {
            mIMAdInterstitial = new InMobiInterstitial(activity, placementId, new InmobiIMAdInterstitialListener(listener));
            mIMAdInterstitial.load();
         } else {
@@ -294,8 +308,13 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
 
         @Override
         public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
-            // The loaded InMobi banner view is handed on to the mediation layer.
-            listener.onReceivedAd(inMobiBanner);
+            // The loaded InMobi banner view is handed on to the mediation layer, which adds it to
+            // its own view, so it is taken out of the shared container first and put back there
+            // afterwards.
+            ViewGroup adsGroup = (ViewGroup) inMobiBanner.getParent();
+            listener.onReceivedAd(detach(inMobiBanner));
+            if (adsGroup != null)
+                adsGroup.addView(detach(inMobiBanner));
         }
 
         @Override

@@ -79,6 +79,8 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 // The SDK is initialised with the ids before the banner is built.
                 StartAppAd.init(context, developerId, appId);
                 Banner banner = new Banner(context, new BannerListener() {
+                    // The banner loads by itself and is reported as loaded only when StartApp
+                    // calls onReceiveAd.
                     @Override
                     public void onReceiveAd(View view) {
                         listener.onAdLoaded(view);
@@ -99,9 +101,6 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adSize.getWidthInPixels(context), adSize.getHeightInPixels(context));
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 banner.setLayoutParams(params);
-                // The banner is reported as loaded right after construction, before StartApp calls
-                // onReceiveAd.
-                listener.onAdLoaded(banner);
             } else {
                 listener.onAdFailedToLoad(1);
             }

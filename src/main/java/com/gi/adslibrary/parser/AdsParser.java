@@ -317,9 +317,9 @@ public class AdsParser {
 	public PublicityData getBannerPublisherByCountryIsoCode(boolean useDefault) {
 		PublicityData publisherReturn = null;
 		
-		// Returns null when the phone gives no country, even if useDefault is true, because this
-		// check runs before the default is consulted.
-		if (getPublisherConfigByCountryIsoCode() != null) {
+		// Returns null when the phone gives no country, unless useDefault asks for the default
+		// config, which needs no country.
+		if (useDefault || getPublisherConfigByCountryIsoCode() != null) {
 			//Buscamos si encaja con alguno en los paises
 			if (this.publishersConfigMap != null) {
 				
@@ -346,7 +346,8 @@ public class AdsParser {
 	public PublicityData getInterstitialPublisherByCountryIsoCode(boolean useDefault) {
 		PublicityData publisherReturn = null;
 		
-		if (getPublisherConfigByCountryIsoCode() != null) {
+		// As for banners, the default config needs no country.
+		if (useDefault || getPublisherConfigByCountryIsoCode() != null) {
 			//Buscamos si encaja con alguno en los paises
 			if (this.publishersConfigMap != null) {
 				

@@ -41,6 +41,7 @@ public class UrlPlusAds {
 			uc.setConnectTimeout(TIME_OUT_CONNECTION);
 
 			input = new InputStreamReader(uc.getInputStream());
+			input.close();
 			status = true;
 			return status;
 		} catch (final Exception e) {
@@ -77,9 +78,10 @@ public class UrlPlusAds {
 			urlc.setReadTimeout(TIME_OUT_CONNECTION);
 			urlc.setConnectTimeout(TIME_OUT_CONNECTION);
 
-			final InputStream inr = urlc.getInputStream();
-			// The mark lets the stream be rewound if the gzip header check fails below, and only
-			// works when the returned stream supports mark.
+			final InputStream connectionStream = urlc.getInputStream();
+			// The mark lets the stream be rewound if the gzip header check fails below; a stream
+			// that is not already gzip-decoded is buffered so that it supports mark.
+			final InputStream inr = connectionStream instanceof GZIPInputStream ? connectionStream : new BufferedInputStream(connectionStream);
 			inr.mark(Integer.MAX_VALUE);
 
 			BufferedReader in;
@@ -96,9 +98,9 @@ public class UrlPlusAds {
 					} catch (final Exception ex) {
 						// Not gzip data: rewind and read it as plain text
 						inr.reset();
-						// After a failed gzip attempt the body is read again from the connection,
-						// using the requested charset.
-						final InputStream inrCorrupted = urlc.getInputStream();
+						// After a failed gzip attempt the rewound body is read again, using the
+						// requested charset.
+						final InputStream inrCorrupted = inr;
 						in = new BufferedReader(new InputStreamReader(inrCorrupted, enc));
 					}
 				}
@@ -106,18 +108,17 @@ public class UrlPlusAds {
 				in = new BufferedReader(new InputStreamReader(inr, enc));
 			}
 
-			// ready() only reports buffered data, so the loop can stop before the whole body has
-			// arrived.
-			while (in.ready()) {
-				String strLine_noBreakLine = in.readLine();
+			// Lines are read until the end of the body.
+			String strLine_noBreakLine;
+			while ((strLine_noBreakLine = in.readLine()) != null) {
 
-				// This removes the two-character text backslash-r, not carriage returns; readLine
-				// already drops line terminators.
-				strLine_noBreakLine = strLine_noBreakLine.replace("\\r", "");
+				// This removes carriage returns; readLine already drops line terminators.
+				strLine_noBreakLine = strLine_noBreakLine.replace("\r", "");
 
 				// Lines are joined with no separator, so for example "a" and "b" become "ab".
 				resultIn += strLine_noBreakLine;
 			}
+			in.close();
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 			throw e;
@@ -161,9 +162,9 @@ public class UrlPlusAds {
 				connection.disconnect();
 			}
 		} catch (final Exception e) {
-			// Errors are swallowed, so a failed read returns whatever text was collected, or
-			// throws NullPointerException if the stream never opened.
+			// Errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 
 		return sb.toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -42,22 +42,25 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
 
-    /** Plays AdMob mediation: records what each event reports. */
+    /** Plays AdMob mediation: records what each event reports and adds a banner to its own view. */
     static class Host implements com.google.ads.mediation.customevent.CustomEventBannerListener,
             com.google.ads.mediation.customevent.CustomEventInterstitialListener,
             com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener,
             com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener {
         final List<String> calls = new ArrayList<String>();
+        final FrameLayout adView;
         View view;
 
-        public void onReceivedAd(View view) { this.view = view; calls.add("onReceivedAd(view)"); }
+        Host(FrameLayout adView) { this.adView = adView; }
+
+        public void onReceivedAd(View view) { this.view = view; adView.addView(view); calls.add("onReceivedAd(view)"); }
         public void onReceivedAd() { calls.add("onReceivedAd"); }
         public void onClick() { calls.add("onClick"); }
         public void onFailedToReceiveAd() { calls.add("onFailedToReceiveAd"); }
         public void onPresentScreen() { calls.add("onPresentScreen"); }
         public void onDismissScreen() { calls.add("onDismissScreen"); }
         public void onLeaveApplication() { calls.add("onLeaveApplication"); }
-        public void onAdLoaded(View view) { this.view = view; calls.add("onAdLoaded(view)"); }
+        public void onAdLoaded(View view) { this.view = view; adView.addView(view); calls.add("onAdLoaded(view)"); }
         public void onAdLoaded() { calls.add("onAdLoaded"); }
         public void onAdFailedToLoad(int errorCode) { calls.add("onAdFailedToLoad(" + errorCode + ")"); }
         public void onAdClicked() { calls.add("onAdClicked"); }
@@ -74,7 +77,7 @@ public class MediationTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adsGroup = new LinearLayout(activity);
         AdsManager.shareAdsManager().layoutAdsGroup = adsGroup;
-        host = new Host();
+        host = new Host(new FrameLayout(activity));
         ShadowLog.clear();
     }
 
@@ -107,16 +110,16 @@ public class MediationTest {
     public void doubleClickBannerGoesIntoTheAdsGroupAndItsInterstitialShows() {
         adsGroup.addView(new View(activity));
         DoubleClickMediation event = new DoubleClickMediation();
-        event.requestBannerAd(host, activity, "label", null, AdSize.BANNER, null, null);
-        event.requestInterstitialAd(host, activity, "label", null, null, null);
+        event.requestBannerAd(host, activity, "label", "/1/dfp-banner", AdSize.BANNER, null, null);
+        event.requestInterstitialAd(host, activity, "label", "/1/dfp-interstitial", null, null);
         idle();
         event.showInterstitial();
 
         assertEquals(Arrays.asList("onReceivedAd(view)", "onReceivedAd"), host.calls);
-        assertEquals("/6499/example/banner", ((PublisherAdView) host.view).getAdUnitId());
+        assertEquals("/1/dfp-banner", ((PublisherAdView) host.view).getAdUnitId());
         assertEquals(1, adsGroup.getChildCount());
         assertSame(host.view, adsGroup.getChildAt(0));
-        assertEquals("Interstitial shown: /6499/example/interstitial", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
+        assertEquals("Interstitial shown: /1/dfp-interstitial", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
     }
 
     @Test
@@ -143,6 +146,11 @@ public class MediationTest {
         assertEquals(Arrays.asList("onReceivedAd(view)", "onReceivedAd", "onPresentScreen"), host.calls);
         assertTrue(host.view instanceof InMobiBanner);
         assertSame(host.view, adsGroup.getChildAt(0));
+
+        AdsManager.shareAdsManager().layoutAdsGroup = null;
+        new InMobiMediationEvent().requestBannerAd(host, activity, "label", "publisherid=acc;placementid=13", AdSize.BANNER, null, null);
+        idle();
+        assertSame(host.view, host.adView.getChildAt(0));
     }
 
     @Test
@@ -161,7 +169,10 @@ public class MediationTest {
 
     @Test
     public void crossPromotionOpensItsScreenWhichReportsEachStep() {
-        new CrossPromotionMediationEvent().requestInterstitialAd(host, activity, "label", PROMO, null, null);
+        CrossPromotionMediationEvent event = new CrossPromotionMediationEvent();
+        event.requestInterstitialAd(host, activity, "label", PROMO, null, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        event.showInterstitial();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CrossPromotionActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -178,7 +189,10 @@ public class MediationTest {
 
     @Test
     public void crossPromoWebViewOpensTheStorePageAndCloses() {
-        new CrossPromoWebViewMediationEvent().requestInterstitialAd(host, activity, "label", PROMO, null, null);
+        CrossPromoWebViewMediationEvent event = new CrossPromoWebViewMediationEvent();
+        event.requestInterstitialAd(host, activity, "label", PROMO, null, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        event.showInterstitial();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CrossPromoWebViewActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -247,16 +261,15 @@ public class MediationTest {
         new FacebookMediationEvent().requestBannerAd(activity, host, "", com.google.android.gms.ads.AdSize.BANNER, null, null);
         new FacebookMediationEvent().requestInterstitialAd(activity, host, "other=1", null, null);
         new InMobiMediationEvent().requestInterstitialAd(host, activity, "label", "placementid=12", null, null);
+        new InMobiMediationEvent().requestInterstitialAd(host, activity, "label", null, null, null);
+        new InMobiMediationEvent().requestBannerAd(host, activity, "label", "publisherid=acc", AdSize.BANNER, null, null);
+        new StartAppMediationEvent().requestBannerAd(activity, host, "developerid=dev;appid=", com.google.android.gms.ads.AdSize.BANNER, null, null);
         new StartAppMediationEvent().requestInterstitialAd(activity, host, null, null, null);
         new StartAppMediationEvent().requestInterstitialAd(activity, host, "developerid=dev", null, null);
         new CrossPromotionMediationEvent().requestInterstitialAd(host, activity, "label", null, null, null);
         idle();
         assertEquals(Arrays.asList("onFailedToReceiveAd", "onFailedToReceiveAd", "onAdFailedToLoad(1)", "onFailedToReceiveAd",
-                "onAdFailedToLoad(1)", "onFailedToReceiveAd", "onAdFailedToLoad(1001)", "onAdFailedToLoad(3)"), host.calls);
-        try {
-            new InMobiMediationEvent().requestBannerAd(host, activity, "label", "publisherid=acc", AdSize.BANNER, null, null);
-            fail();
-        } catch (NumberFormatException expected) {
-        }
+                "onFailedToReceiveAd", "onFailedToReceiveAd", "onAdFailedToLoad(1)", "onFailedToReceiveAd",
+                "onAdFailedToLoad(1001)", "onAdFailedToLoad(1)", "onAdFailedToLoad(3)"), host.calls);
     }
 }
