@@ -62,10 +62,10 @@ public class AdMobLogItem {
 			// exception text and "core" holds the stack trace, one "class, file:line >> method()"
 			// string per frame.
 			JSONArray stackArray = new JSONArray();
-			for (StackTraceElement temp : exception.getStackTrace()) {
-				String info = temp.getClassName() + ", " + temp.getFileName()
-						+ ":" + temp.getLineNumber() + " >> "
-						+ temp.getMethodName() + "()";
+			for (StackTraceElement element : exception.getStackTrace()) {
+				String info = element.getClassName() + ", " + element.getFileName()
+						+ ":" + element.getLineNumber() + " >> "
+						+ element.getMethodName() + "()";
 				stackArray.put(info);
 			}
 

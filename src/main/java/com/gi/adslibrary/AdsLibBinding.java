@@ -222,7 +222,7 @@ public class AdsLibBinding
         
         // The download runs in doInBackground, off the calling thread. onPostExecute then runs on
         // the UI thread, so the parse and the Unity callbacks happen there.
-        AsyncTask<Void, Void, Void> post = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, Void> downloadTask = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... params)
@@ -370,7 +370,7 @@ public class AdsLibBinding
             }
         };
         
-        post.execute();
+        downloadTask.execute();
     }
     
     

@@ -355,13 +355,13 @@ public class AdsManager
 				@Override
 				public void run() {
 					
-					Resources solid = pContext.getResources();
+					Resources res = pContext.getResources();
 					String pack = pContext.getPackageName();
 					
 					try
 					{
 						ViewGroup decorView = (ViewGroup) pContext.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
-						ViewGroup layoutGroup = (ViewGroup)decorView.findViewById(solid.getIdentifier("layoutAdsGroup", "id", pack));
+						ViewGroup layoutGroup = (ViewGroup)decorView.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
 
 						// When the activity layout has no ads container, one is inflated from
 						// ads_container and attached to the decor view. The casts assume a
@@ -369,8 +369,8 @@ public class AdsManager
 						// caught and only printed.
 						if(layoutGroup == null)
 						{
-							ViewGroup mainContainer = (ViewGroup) pContext.getLayoutInflater().inflate(solid.getIdentifier("ads_container", "layout", pack), null);
-							layoutGroup = (ViewGroup) mainContainer.findViewById(solid.getIdentifier("layoutAdsGroup", "id", pack));
+							ViewGroup mainContainer = (ViewGroup) pContext.getLayoutInflater().inflate(res.getIdentifier("ads_container", "layout", pack), null);
+							layoutGroup = (ViewGroup) mainContainer.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
 							((LinearLayout)layoutGroup).setGravity(gravity);
 							((LinearLayout)layoutGroup).setHorizontalGravity(Gravity.CENTER);
 

@@ -103,9 +103,9 @@ public class AdmobMediationAdManager extends CachingAdManager {
 	 */
 	protected void cleanViewInterstitial() {
 		if (layoutInterstitialGroup != null) {
-			View childIterstitial = layoutInterstitialGroup.findViewById(ID_VIEW_INTERSTITAL);
-			if (childIterstitial != null) {
-				layoutInterstitialGroup.removeView(childIterstitial);
+			View childInterstitial = layoutInterstitialGroup.findViewById(ID_VIEW_INTERSTITAL);
+			if (childInterstitial != null) {
+				layoutInterstitialGroup.removeView(childInterstitial);
 			}
 
 		}

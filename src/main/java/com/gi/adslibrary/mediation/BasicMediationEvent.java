@@ -47,11 +47,11 @@ public abstract class BasicMediationEvent implements IMediationEvent {
 	/**
 	 * Null when the key is absent; any value other than "true" (case-insensitive) gives false.
 	 */
-	public Boolean getParameterBoolean(Map<String, String> parameters, String asiggnator){
+	public Boolean getParameterBoolean(Map<String, String> parameters, String key){
 		Boolean resultB = null;
-		if(parameters.containsKey(asiggnator)) {
+		if(parameters.containsKey(key)) {
 			try {
-				resultB = Boolean.parseBoolean(parameters.get(asiggnator));
+				resultB = Boolean.parseBoolean(parameters.get(key));
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -64,11 +64,11 @@ public abstract class BasicMediationEvent implements IMediationEvent {
 	 * 0 both when the key is absent and when the value is not an integer, so the two cases look
 	 * the same.
 	 */
-	public int getParameterInt(Map<String, String> parameters, String asiggnator){
+	public int getParameterInt(Map<String, String> parameters, String key){
 		int resultI = 0;
-		if(parameters.containsKey(asiggnator)) {
+		if(parameters.containsKey(key)) {
 			try {
-				resultI = Integer.parseInt(parameters.get(asiggnator));
+				resultI = Integer.parseInt(parameters.get(key));
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -80,11 +80,11 @@ public abstract class BasicMediationEvent implements IMediationEvent {
 	/**
 	 * The empty string when the key is absent; parameters must not be null.
 	 */
-	public String getParameterString(Map<String, String> parameters, String asiggnator){
+	public String getParameterString(Map<String, String> parameters, String key){
 		String resultS = "";
-		if(parameters.containsKey(asiggnator)) {
+		if(parameters.containsKey(key)) {
 			try {
-				resultS = parameters.get(asiggnator);
+				resultS = parameters.get(key);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -121,11 +121,11 @@ public class ChartBoostMediationEvent extends BasicMediationEvent implements Cus
 		
 		if(parameters != null) {
 			String publisherId = parameters.get(PUBLISHER_ID);
-			String appSignatura = parameters.get(APP_SIGNATURE);
+			String appSignature = parameters.get(APP_SIGNATURE);
 			
-			if(publisherId != null && appSignatura != null) {
+			if(publisherId != null && appSignature != null) {
 				
-				Chartboost.startWithAppId(activity,publisherId,appSignatura);
+				Chartboost.startWithAppId(activity,publisherId,appSignature);
 				Chartboost.onStart(activity);			
 			
 				// The delegate is installed before caching so the load result reaches this

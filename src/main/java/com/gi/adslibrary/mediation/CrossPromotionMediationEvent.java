@@ -53,14 +53,13 @@ public class CrossPromotionMediationEvent extends BasicMediationEvent
 	 * @see com.google.ads.mediation.customevent.CustomEventInterstitial#requestInterstitialAd(com.google.ads.mediation.customevent.CustomEventInterstitialListener, android.app.Activity, java.lang.String, java.lang.String, com.google.ads.mediation.MediationAdRequest, java.lang.Object)
 	 */
 	@Override
-	public void requestInterstitialAd(CustomEventInterstitialListener cel,
-			Activity activity, String parametros, String mediationTest,
-			MediationAdRequest mediationAdRequest, Object obj) {
-		// The fourth argument is parsed as the server parameters; any non-empty string gives a
-		// map, even with no valid pairs.
-		Map<String, String> parameters = checkParameters(mediationTest);
+	public void requestInterstitialAd(CustomEventInterstitialListener listener,
+			Activity activity, String label, String serverParameter,
+			MediationAdRequest mediationAdRequest, Object extras) {
+		// Any non-empty server parameter gives a map, even with no valid pairs.
+		Map<String, String> parameters = checkParameters(serverParameter);
 		if(parameters != null) {
-			customEventInterstitialListener = cel;
+			customEventInterstitialListener = listener;
 			
 			// The three ids are handed on to the activity as extras under their own names; absent
 			// keys give "". They are looked up lower-cased, because checkParameters lower-cases every key.
@@ -74,7 +73,7 @@ public class CrossPromotionMediationEvent extends BasicMediationEvent
 			customEventInterstitialListener.onReceivedAd();
 			
 		} else {
-			cel.onFailedToReceiveAd();
+			listener.onFailedToReceiveAd();
 		}
 	}
 

@@ -389,13 +389,13 @@ public class AdsParser {
 		
 		if (isoCode != null) {
 			// Country keys are matched in lowercase.
-			String aux = isoCode.toLowerCase();
+			String lowerIsoCode = isoCode.toLowerCase();
 			// A country listed with a null config gives null here, while an unlisted country falls
 			// back to the default config.
-			if (this.publishersByCountryMap != null && this.publishersByCountryMap.containsKey(aux)) {
-				CountryConfig aux1 = this.publishersByCountryMap.get(aux);
-				if (aux1 != null) {
-					publisherReturn = aux1;
+			if (this.publishersByCountryMap != null && this.publishersByCountryMap.containsKey(lowerIsoCode)) {
+				CountryConfig countryConfig = this.publishersByCountryMap.get(lowerIsoCode);
+				if (countryConfig != null) {
+					publisherReturn = countryConfig;
 				}
 			} else {
 				publisherReturn = this.publishersDefault;

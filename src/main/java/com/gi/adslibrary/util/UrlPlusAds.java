@@ -109,14 +109,14 @@ public class UrlPlusAds {
 			}
 
 			// Lines are read until the end of the body.
-			String strLine_noBreakLine;
-			while ((strLine_noBreakLine = in.readLine()) != null) {
+			String line;
+			while ((line = in.readLine()) != null) {
 
 				// This removes carriage returns; readLine already drops line terminators.
-				strLine_noBreakLine = strLine_noBreakLine.replace("\r", "");
+				line = line.replace("\r", "");
 
 				// Lines are joined with no separator, so for example "a" and "b" become "ab".
-				resultIn += strLine_noBreakLine;
+				resultIn += line;
 			}
 			in.close();
 		} catch (final MalformedURLException e) {
