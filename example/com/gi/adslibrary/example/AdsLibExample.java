@@ -60,7 +60,7 @@ public class AdsLibExample {
     private void report(String step) {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + step);
-        ViewGroup adsGroup = (ViewGroup) activity.findViewById(R.id.layoutAdsGroup);
+        ViewGroup adsGroup = activity.findViewById(R.id.layoutAdsGroup);
         if (adsGroup != null) {
             System.out.println("layoutAdsGroup (" + (adsGroup.getVisibility() == View.VISIBLE ? "visible" : "hidden") + "):");
             for (int i = 0; i < adsGroup.getChildCount(); i++) {

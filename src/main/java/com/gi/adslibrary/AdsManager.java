@@ -95,7 +95,7 @@ public class AdsManager
 				
 				try
 				{
-					ViewGroup layoutAdsGroup = (ViewGroup)activity.findViewById(viewId);
+					ViewGroup layoutAdsGroup = activity.findViewById(viewId);
 					
 					if(layoutAdsGroup != null)
 					{
@@ -361,7 +361,7 @@ public class AdsManager
 					try
 					{
 						ViewGroup decorView = (ViewGroup) pContext.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
-						ViewGroup layoutGroup = (ViewGroup)decorView.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
+						ViewGroup layoutGroup = decorView.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
 
 						// When the activity layout has no ads container, one is inflated from
 						// ads_container and attached to the decor view. The casts assume a
@@ -370,7 +370,7 @@ public class AdsManager
 						if(layoutGroup == null)
 						{
 							ViewGroup mainContainer = (ViewGroup) pContext.getLayoutInflater().inflate(res.getIdentifier("ads_container", "layout", pack), null);
-							layoutGroup = (ViewGroup) mainContainer.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
+							layoutGroup = mainContainer.findViewById(res.getIdentifier("layoutAdsGroup", "id", pack));
 							((LinearLayout)layoutGroup).setGravity(gravity);
 							((LinearLayout)layoutGroup).setHorizontalGravity(Gravity.CENTER);
 
@@ -776,10 +776,6 @@ public class AdsManager
 		{								
 			try
 			{
-				addProvider.getName().toLowerCase();
-
-				// The provider name is compared ignoring case, so the result of the lowercase call
-				// above does not matter.
 				if(addProvider.getName().equalsIgnoreCase(ChartBoostAdManager.getInstance().getConfigTag()))
 				{
 					// ChartBoost handles the timed switch through its own delayed task; other

@@ -120,11 +120,10 @@ public class AdmobMediationAdManager extends CachingAdManager {
 			throw new ConfigAdsException();
 		} else {
 
-			String publisherID = null;
 			// Size is chosen first because it decides which ad unit key is read.
 			AdSize adSize = getCorrectAdSize(context);
 
-			publisherID = getAdUnit(context, mediationProvider, adSize);
+			String publisherID = getAdUnit(context, mediationProvider, adSize);
 
 			if (publisherID != null && adSize != null) {
 				AdView adView = new AdView(context);
@@ -143,11 +142,9 @@ public class AdmobMediationAdManager extends CachingAdManager {
 			throw new ConfigAdsException();
 		} else {
 
-			String publisherID = null;
-
 			AdSize adSize = getCorrectAdSize(context);
 
-			publisherID = getAdUnit(context, mediationProvider, adSize);
+			String publisherID = getAdUnit(context, mediationProvider, adSize);
 
 			if (publisherID != null && adSize != null) {
 				adView = new AdView(context);

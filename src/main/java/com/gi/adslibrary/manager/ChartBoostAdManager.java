@@ -79,12 +79,12 @@ public class ChartBoostAdManager extends CachingAdManager {
 		}		
 		// Get the publisherID and the app signature
 		String publisherID = publicityData.getPublisherID();
-		// Any failure reading the signature, such as missing parameters or a value that is not a
-		// String, is treated as "no signature".
+		// Any failure reading the signature, such as missing parameters, is treated as "no
+		// signature".
 		String appSignature = null;
 		try
 		{
-			appSignature = (String)publicityData.getParameters().get(APP_SIGNATURE);
+			appSignature = publicityData.getParameters().get(APP_SIGNATURE);
 		}
 		catch (Exception e) {
 			appSignature = null;

@@ -12,6 +12,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.gi.adslibrary.AdsManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -105,10 +107,10 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 			// When a shared ad container is set, it is emptied and given this banner before
 			// loading starts. Without a container, the banner is only reported through the
 			// listener.
-			if (com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup != null) {
+			if (AdsManager.shareAdsManager().layoutAdsGroup != null) {
 				try {
-					com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
-					com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.addView(adView);
+					AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
+					AdsManager.shareAdsManager().layoutAdsGroup.addView(adView);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,7 +118,7 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 			adView.loadAd();
 		} else {
 			// A server parameter that cannot be parsed fails the request at once with code 1.
-			customEventBannerListener.onAdFailedToLoad(1);
+			customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
 		}
 	}
 
@@ -130,7 +132,7 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 			interstitialAd.setAdListener(new InterstitialAdListenerFacebook(customEventInterstitialListener));
 			interstitialAd.loadAd();
 		} else {
-			customEventInterstitialListener.onAdFailedToLoad(1);
+			customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
 		}
 	}
 

@@ -137,24 +137,24 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
                        banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
                 }
 
-                Log.d("SIZE", "imbanner - >" + String.valueOf(banner.getWidth()));
+                Log.d("SIZE", "imbanner - >" + banner.getWidth());
 
-                if (com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup != null) {
+                if (AdsManager.shareAdsManager().layoutAdsGroup != null) {
                     try {
-                        Log.d("SIZE", "layout antes de add- >" + String.valueOf(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth()));
+                        Log.d("SIZE", "layout antes de add- >" + AdsManager.shareAdsManager().layoutAdsGroup.getWidth());
                         // Empties the container so the banner ends up as its only child.
-                        while (com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getChildCount() != 0) {
-                            com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
+                        while (AdsManager.shareAdsManager().layoutAdsGroup.getChildCount() != 0) {
+                            AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
                         }
 
                         // Replaces the size-based params with the container's current width and
                         // height. Before the container has been laid out, both are 0.
-                        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth(), com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getHeight());
+                        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(AdsManager.shareAdsManager().layoutAdsGroup.getWidth(), AdsManager.shareAdsManager().layoutAdsGroup.getHeight());
                         paramsT.gravity = Gravity.CENTER_HORIZONTAL;
                         banner.setLayoutParams(paramsT);
-                        com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.addView(banner, paramsT);
-                        Log.d("SIZE", "layout despues de add- >" + String.valueOf(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth()));
-                        Log.d("SIZE", "imbanner added- >" + String.valueOf(banner.getWidth()));
+                        AdsManager.shareAdsManager().layoutAdsGroup.addView(banner, paramsT);
+                        Log.d("SIZE", "layout despues de add- >" + AdsManager.shareAdsManager().layoutAdsGroup.getWidth());
+                        Log.d("SIZE", "imbanner added- >" + banner.getWidth());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -170,25 +170,25 @@ public class InMobiMediationEvent extends BasicMediationEvent implements CustomE
                if (AdsManager.shareAdsManager().layoutAdsGroup != null)
                    banner.layout(AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30 , AdsManager.shareAdsManager().layoutAdsGroup.getTop(), AdsManager.shareAdsManager().layoutAdsGroup.getRight() - 30, AdsManager.shareAdsManager().layoutAdsGroup.getBottom());
 
-                Log.d("SIZE", "imbanner - >" + String.valueOf(banner.getWidth()));
+                Log.d("SIZE", "imbanner - >" + banner.getWidth());
 
-                if (com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup != null) {
+                if (AdsManager.shareAdsManager().layoutAdsGroup != null) {
                     try {
-                        Log.d("SIZE", "layout antes de add- >" + String.valueOf(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth()));
+                        Log.d("SIZE", "layout antes de add- >" + AdsManager.shareAdsManager().layoutAdsGroup.getWidth());
                         // As in the phone branch, the container is emptied so the banner is its
                         // only child.
-                        while (com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getChildCount() != 0) {
-                            com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
+                        while (AdsManager.shareAdsManager().layoutAdsGroup.getChildCount() != 0) {
+                            AdsManager.shareAdsManager().layoutAdsGroup.removeAllViews();
                         }
 
                         // These params override the ones set above, so on tablets the banner also
                         // takes the container's full size.
-                        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth(), com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getHeight());
+                        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(AdsManager.shareAdsManager().layoutAdsGroup.getWidth(), AdsManager.shareAdsManager().layoutAdsGroup.getHeight());
                         paramsT.gravity = Gravity.CENTER_HORIZONTAL;
                         banner.setLayoutParams(paramsT);
-                        com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.addView(banner, paramsT);
-                        Log.d("SIZE", "layout despues de add- >" + String.valueOf(com.gi.adslibrary.AdsManager.shareAdsManager().layoutAdsGroup.getWidth()));
-                        Log.d("SIZE", "imbanner added- >" + String.valueOf(banner.getWidth()));
+                        AdsManager.shareAdsManager().layoutAdsGroup.addView(banner, paramsT);
+                        Log.d("SIZE", "layout despues de add- >" + AdsManager.shareAdsManager().layoutAdsGroup.getWidth());
+                        Log.d("SIZE", "imbanner added- >" + banner.getWidth());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

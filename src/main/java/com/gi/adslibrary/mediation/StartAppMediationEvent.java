@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.gi.adslibrary.manager.AdmobMediationAdManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -88,7 +89,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
 
                     @Override
                     public void onFailedToReceiveAd(View view) {
-                        listener.onAdFailedToLoad(1);
+                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     }
 
                     @Override
@@ -102,10 +103,10 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 banner.setLayoutParams(params);
             } else {
-                listener.onAdFailedToLoad(1);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             }
         } else {
-            listener.onAdFailedToLoad(1);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 
@@ -128,10 +129,10 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 // showAd.
                 startAppAd.loadAd(startAppInterstitialListener);
             } else {
-                listener.onAdFailedToLoad(1);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             }
         } else {
-            listener.onAdFailedToLoad(1);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 
@@ -176,7 +177,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
         @Override
         public void onFailedToReceiveAd(Ad ad) {
             // Load failures use code 3, distinct from the code 1 used for bad parameters.
-            listener.onAdFailedToLoad(3);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
 
         @Override
@@ -187,7 +188,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 listener.onAdLoaded();
             } else {
                 Log.d(AdmobMediationAdManager.TAG, "STARTAPP -> Listener Interstital - Se llama a onReceiveAd Failure");
-                listener.onAdFailedToLoad(3);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     }

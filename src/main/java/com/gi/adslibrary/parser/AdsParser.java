@@ -505,7 +505,7 @@ public class AdsParser {
 	    	
 	    	if (left != null && right != null) {
 		        // The arguments are swapped (right before left) so that higher weights come first.
-		        retorno = (new Integer(right.getWeight()).compareTo(left.getWeight()));
+		        retorno = Integer.compare(right.getWeight(), left.getWeight());
 	    	} else if (left != null) {
 	    		retorno = -1;
 	    	} else if (right != null) {

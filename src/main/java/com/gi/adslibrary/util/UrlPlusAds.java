@@ -31,7 +31,6 @@ public class UrlPlusAds {
 	 * @return la respuesta al método
 	 */
 	public static boolean existsUrl(URL url) {
-		final boolean status;
 		try {
 			final InputStreamReader input;
 			// Any failure, including a bad response code or timeout, counts as the URL not
@@ -42,8 +41,7 @@ public class UrlPlusAds {
 
 			input = new InputStreamReader(uc.getInputStream());
 			input.close();
-			status = true;
-			return status;
+			return true;
 		} catch (final Exception e) {
 			return false;
 		}
@@ -100,8 +98,7 @@ public class UrlPlusAds {
 						inr.reset();
 						// After a failed gzip attempt the rewound body is read again, using the
 						// requested charset.
-						final InputStream inrCorrupted = inr;
-						in = new BufferedReader(new InputStreamReader(inrCorrupted, enc));
+						in = new BufferedReader(new InputStreamReader(inr, enc));
 					}
 				}
 			} else {
@@ -153,7 +150,7 @@ public class UrlPlusAds {
 
 			int ch;
 			try {
-				final Reader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				final Reader r = new BufferedReader(new InputStreamReader(in, ENCODING_UTF8));
 				while ((ch = r.read()) != -1) {
 					sb.append((char) ch);
 				}
@@ -193,18 +190,12 @@ public class UrlPlusAds {
 	 * @throws Exception lanza Exception
 	 */
 	public static Object readUrlInJson(final String urlString, final String enc, final boolean openGZIP) throws Exception {
-		String resultIn = "";
-
-		resultIn = readContentUrl(urlString, enc, openGZIP);
-
-		Object json = null;
+		String resultIn = readContentUrl(urlString, enc, openGZIP);
 
 		final JSONTokener tokener = new JSONTokener(resultIn);
 
 		// A top-level JSON array or scalar makes this cast throw ClassCastException.
-		json = (JSONObject) tokener.nextValue();
-
-		return json;
+		return (JSONObject) tokener.nextValue();
 	}
 
 	/**
@@ -217,17 +208,11 @@ public class UrlPlusAds {
 	 * @throws Exception lanza Exception
 	 */
 	public static Object readUrlInJsonRequest(final String urlString, final String enc, final boolean openGZIP) throws Exception {
-		String resultIn = "";
-
-		resultIn = readContentUrlRequest(urlString, enc, openGZIP);
-
-		Object json = null;
+		String resultIn = readContentUrlRequest(urlString, enc, openGZIP);
 
 		final JSONTokener tokener = new JSONTokener(resultIn);
 
-		json = (JSONObject) tokener.nextValue();
-
-		return json;
+		return (JSONObject) tokener.nextValue();
 	}
 
 }
