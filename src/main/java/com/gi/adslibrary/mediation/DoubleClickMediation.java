@@ -89,10 +89,8 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 		final PublisherAdView publisherAdView = new PublisherAdView(activity);
 		mPublisherAdView = publisherAdView;
 		
-		// Assign a DFP ad unit ID.		
 		publisherAdView.setAdSizes(com.google.android.gms.ads.AdSize.SMART_BANNER);
-		// The listener is attached after loadAd; a load finishing before this line would not be
-		// reported.
+		// Assign a DFP ad unit ID.
 		publisherAdView.setAdUnitId(serverParameter);
 		
 		PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -101,6 +99,8 @@ public class DoubleClickMediation extends BasicMediationEvent implements CustomE
 		// Start loading the DFP banner ad in the background.
 		publisherAdView.loadAd(adRequest);
 		
+		// The listener is attached after loadAd; a load finishing before this line would not be
+		// reported.
 		publisherAdView.setAdListener(new AdListener() {
 		    @Override
 		    public void onAdLoaded() {
