@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 public class AdRequest {
 
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     public static class Builder {
 

@@ -13,7 +13,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.gi.adslibrary.AdsManager;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -118,7 +117,7 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 			adView.loadAd();
 		} else {
 			// A server parameter that cannot be parsed fails the request at once with code 1.
-			customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+			customEventBannerListener.onAdFailedToLoad(1);
 		}
 	}
 
@@ -132,7 +131,7 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
 			interstitialAd.setAdListener(new InterstitialAdListenerFacebook(customEventInterstitialListener));
 			interstitialAd.loadAd();
 		} else {
-			customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+			customEventInterstitialListener.onAdFailedToLoad(1);
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.gi.adslibrary.manager.AdmobMediationAdManager;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -89,7 +88,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
 
                     @Override
                     public void onFailedToReceiveAd(View view) {
-                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                        listener.onAdFailedToLoad(1);
                     }
 
                     @Override
@@ -103,10 +102,10 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 banner.setLayoutParams(params);
             } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                listener.onAdFailedToLoad(1);
             }
         } else {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            listener.onAdFailedToLoad(1);
         }
     }
 
@@ -129,10 +128,10 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 // showAd.
                 startAppAd.loadAd(startAppInterstitialListener);
             } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                listener.onAdFailedToLoad(1);
             }
         } else {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            listener.onAdFailedToLoad(1);
         }
     }
 
@@ -177,7 +176,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
         @Override
         public void onFailedToReceiveAd(Ad ad) {
             // Load failures use code 3, distinct from the code 1 used for bad parameters.
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(3);
         }
 
         @Override
@@ -188,7 +187,7 @@ public class StartAppMediationEvent extends BasicMediationEvent implements Custo
                 listener.onAdLoaded();
             } else {
                 Log.d(AdmobMediationAdManager.TAG, "STARTAPP -> Listener Interstital - Se llama a onReceiveAd Failure");
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(3);
             }
         }
     }
